@@ -146,7 +146,7 @@ public class HomeScreen extends AppCompatActivity {
             public void onClick(View v) {
                 ll_leader.setVisibility(View.GONE);
                 misPlaying = false;
-                Intent main = new Intent(HomeScreen.this, test.class);
+                Intent main = new Intent(HomeScreen.this, OnlineGame.class);
                 startActivity(main);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }

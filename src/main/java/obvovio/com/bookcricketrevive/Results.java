@@ -236,7 +236,7 @@ public class Results extends AppCompatActivity {
                     cleanup();
                     show_AD();
                     HomeScreen.misPlaying = false;
-                    Intent online = new Intent(Results.this, test.class);
+                    Intent online = new Intent(Results.this, OnlineGame.class);
                     startActivity(online);
                 } else {
                     openDialog("online");
@@ -303,7 +303,7 @@ public class Results extends AppCompatActivity {
                             cleanup();
                             show_AD();
                             HomeScreen.misPlaying = false;
-                            Intent online = new Intent(Results.this, test.class);
+                            Intent online = new Intent(Results.this, OnlineGame.class);
                             startActivity(online);
                         }
                     }
@@ -565,7 +565,7 @@ public class Results extends AppCompatActivity {
         if (match_finished_flag == 1) {
             cleanup();
             show_AD();
-            Intent online = new Intent(Results.this, test.class);
+            Intent online = new Intent(Results.this, OnlineGame.class);
             startActivity(online);
         } else {
             openDialog("online");

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Firebase Realtime Database client: what a listener of a node is told.
+ */
+package com.google.firebase.database;
+
+import android.support.annotation.NonNull;
+
+public interface ValueEventListener {
+    void onDataChange(@NonNull DataSnapshot dataSnapshot);
+
+    void onCancelled(@NonNull DatabaseError databaseError);
+}
