@@ -141,7 +141,7 @@ public class Game extends AppCompatActivity {
         // Firebase Realtime Database keys cannot contain '.', so dots in the email are swapped for
         // '@' to form the key. getCurrentUser() is null when nobody is signed in.
         uEmail = user.getEmail().replace('.', '@');
-        myRef = database.getReference("users").child(uEmail);
+        myRef = database.getReference("users").child(uEmail).child(uEmail);
         playing = database.getReference("playing").child(uEmail);
 
         handler = new Handler();
@@ -156,7 +156,7 @@ public class Game extends AppCompatActivity {
         Competetion = extras.getInt("competetion");
         match_id = extras.getString("playAreaId");
         Multiplayer = extras.getInt("multiplayer");
-        trans_time = extras.getInt("speed");
+        trans_time = extras.getInt("speed", trans_time);
 
         if (Competetion != 0) {
             //setup google play api
@@ -201,6 +201,7 @@ public class Game extends AppCompatActivity {
 
         mPlayer = MediaPlayer.create(this, R.raw.bat_hit);
 
+        BuildArrays();
         Build_Level_Array();
 
 
@@ -277,12 +278,11 @@ public class Game extends AppCompatActivity {
                 tvScore.setVisibility(View.VISIBLE);
                 tv_wickets.setVisibility(View.VISIBLE);
                 scoreboard.setVisibility(View.VISIBLE);
-                // The new Game receives only overs, wickets and the competition flag. Missing int
-                // extras read as 0 and playAreaId reads as null, so it starts with Mode 0, single
-                // player and a 0 ms meter interval.
                 Intent i = new Intent(Game.this, Game.class);
                 i.putExtra("Overs", Overs);
                 i.putExtra("Wickets", totalWickets);
+                i.putExtra("Mode", Mode);
+                i.putExtra("speed", trans_time);
                 if (Competetion != 0) {
                     i.putExtra("competetion", 1);
                 }
@@ -575,6 +575,11 @@ private void Build_Level_Array() {
     level7.add("0");
     level7.add("999");
     level7.add("888");
+
+    power0 = new ArrayList<>();
+    power0.add("0");
+    power0.add("1");
+    power0.add("888");
 
     power1 = new ArrayList<>();
     power1.add("0");
