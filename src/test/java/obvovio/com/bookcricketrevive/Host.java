@@ -38,7 +38,7 @@ class Host {
                 new ComponentName(app, MusicService.class), service.onBind(null));
         HomeScreen.misPlaying = true;
         HomeScreen.mServ = null;
-        reset(FirebaseDatabase.class, "instance", null);
+        field(FirebaseDatabase.class, "instance").set(null, null);
         ((Map<?, ?>) field(Games.Leaderboards.class, "best").get(null)).clear();
         return service;
     }
@@ -47,10 +47,6 @@ class Host {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
-    }
-
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
-        field(type, name).set(null, value);
     }
 
     static DatabaseReference db(String path) {
