@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +87,7 @@ public class OnlineTest {
     @Test
     public void onlineMatchWritesPlayAreaAndScoreThenOpensResults() throws Exception {
         db("users").child(ME_KEY).child(ME_KEY).setValue("100");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OnlineSessionDetails.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineSessionDetails.class);
         intent.putExtra("player1", ME_KEY);
         intent.putExtra("player2", OTHER_KEY);
         OnlineSessionDetails details = Robolectric.buildActivity(OnlineSessionDetails.class, intent).setup().get();
@@ -117,7 +118,7 @@ public class OnlineTest {
         db("play area").child(MATCH).child("winner").setValue("will be announced soon");
         db("playing").child(ME_KEY).setValue("1");
         db("rooms").child(ME_KEY).child(ME_KEY).setValue("1");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OnlineResults.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineResults.class);
         intent.putExtra("match_id", MATCH);
         OnlineResults results = Robolectric.buildActivity(OnlineResults.class, intent).setup().get();
         idle();
@@ -145,7 +146,7 @@ public class OnlineTest {
         db("play area").child("m1").child(OTHER_KEY).setValue("playing");
         db("play area").child("m1").child("Opp_msg").setValue("good luck");
         db("users").child(ME_KEY).child("matches_won").setValue("2");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Results.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Results.class);
         intent.putExtra("match_id", "m1");
         intent.putStringArrayListExtra("opponents", new ArrayList<>(Arrays.asList("Opp")));
         intent.putExtra("player1", "Me");
