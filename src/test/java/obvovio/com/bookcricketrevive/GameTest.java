@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import static obvovio.com.bookcricketrevive.HomeScreenTest.text;
 import static obvovio.com.bookcricketrevive.Host.*;
 import static org.junit.Assert.*;
 

@@ -210,8 +210,4 @@ public class HomeScreenTest {
                 return intent;
         return null;
     }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

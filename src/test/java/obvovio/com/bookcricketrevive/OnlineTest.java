@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static obvovio.com.bookcricketrevive.GameTest.shot;
-import static obvovio.com.bookcricketrevive.HomeScreenTest.text;
 import static obvovio.com.bookcricketrevive.Host.*;
 import static org.junit.Assert.*;
 
