@@ -2,13 +2,16 @@
  * Stand-in for the Firebase Realtime Database client (no registry serves it): a small working
  * replacement, written for this project from its callers. It keeps the database in memory, one
  * tree shared by the whole process, as devices share the real server. Listeners get the node's
- * value when added and after every change of it, posted to the main Looper.
+ * value when added and after every change of it, posted to the main Looper. A new listener's first
+ * value goes ahead of the change notifications already waiting there (first values keep their own
+ * order), so that a device's chain of first reads is not held behind other devices' changes.
  */
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +24,7 @@ public class FirebaseDatabase {
 
     private final TreeMap<String, Object> root = new TreeMap<>();
     private final List<Registration> registrations = new ArrayList<>();
+    private final ArrayDeque<Runnable> firstValues = new ArrayDeque<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static class Registration {
@@ -110,24 +114,36 @@ public class FirebaseDatabase {
     synchronized void listen(List<String> path, ValueEventListener listener) {
         Registration registration = new Registration(path, listener);
         registrations.add(registration);
-        deliver(registration, read(path));
+        firstValues.add(delivery(registration, read(path)));
+        if (firstValues.size() == 1)
+            mainHandler.postAtFrontOfQueue(new Runnable() {
+                @Override
+                public void run() {
+                    for (Runnable next; (next = nextFirstValue()) != null; )
+                        next.run();
+                }
+            });
+    }
+
+    private synchronized Runnable nextFirstValue() {
+        return firstValues.poll();
     }
 
     private void deliverIfChanged(Registration registration) {
         Object value = read(registration.path);
         if (!Objects.equals(value, registration.last))
-            deliver(registration, value);
+            mainHandler.post(delivery(registration, value));
     }
 
-    private void deliver(final Registration registration, Object value) {
+    private Runnable delivery(final Registration registration, Object value) {
         registration.last = value;
         List<String> path = registration.path;
         final DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), value);
-        mainHandler.post(new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 registration.listener.onDataChange(snapshot);
             }
-        });
+        };
     }
 }

@@ -21,7 +21,7 @@ import static obvovio.com.bookcricketrevive.Host.*;
 import static org.junit.Assert.*;
 
 /** Online matchmaking, the online match, its results, and the Results screen. The other
- * player's device is played by the test's own writes to the database. */
+ * player's device is played by a second lobby or by the test's own writes to the database. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
     static final String MATCH = ME_KEY + OTHER_KEY;
@@ -47,40 +47,26 @@ public class OnlineTest {
     }
 
     @Test
-    public void lobbyStartsSessionWhenAnotherPlayerClaimsThisRoom() throws Exception {
-        OnlineGame lobby = openLobby();
-        assertEquals("1", read("online/" + ME_KEY));
+    public void twoLobbiesBothStartTheSessionWhenOneClaimsTheOthersRoom() throws Exception {
+        openLobby();
         assertEquals("1", read("receiver/" + ME_KEY));
         assertEquals("0", read("rooms/" + ME_KEY + "/" + ME_KEY));
-
-        db("rooms").child(ME_KEY).child(ME_KEY).setValue("1");
-        db("rooms").child(ME_KEY).child("player2").setValue(OTHER_KEY);
-        idle();
-        Intent session = startedSession(lobby);
-        assertEquals(ME_KEY, session.getStringExtra("player1"));
-        assertEquals(OTHER_KEY, session.getStringExtra("player2"));
-        assertNull(read("online/" + ME_KEY));
-    }
-
-    @Test
-    public void lobbyClaimsAnotherPlayersRoom() throws Exception {
-        db("online").child(OTHER_KEY).setValue("1");
-        db("receiver").child(OTHER_KEY).setValue("1");
-        db("rooms").child(OTHER_KEY).child(OTHER_KEY).setValue("0");
-        OnlineGame lobby = openLobby();
-        Intent session = null;
-        // Refresh picks a receiver at random, this player among them: a bounded number of tries.
-        for (int tries = 0; session == null && tries < 60; tries++) {
-            lobby.findViewById(R.id.btn_Refresh).performClick();
+        System.setProperty("firebase.user.email", "other@y.com");
+        OnlineGame joiner = openLobby();
+        // Refresh picks a receiver at random, the joiner itself among them: a bounded number of tries.
+        for (int tries = 0; !"1".equals(read("rooms/" + ME_KEY + "/" + ME_KEY)) && tries < 60; tries++) {
+            joiner.findViewById(R.id.btn_Refresh).performClick();
             idle();
-            session = startedSession(lobby);
         }
-        assertEquals(OTHER_KEY, session.getStringExtra("player1"));
-        assertEquals(ME_KEY, session.getStringExtra("player2"));
-        assertEquals("1", read("rooms/" + OTHER_KEY + "/" + OTHER_KEY));
-        assertEquals(ME_KEY, read("rooms/" + OTHER_KEY + "/player2"));
+        for (int player = 0; player < 2; player++) {
+            Intent session = startedSession(joiner);
+            assertEquals(ME_KEY, session.getStringExtra("player1"));
+            assertEquals(OTHER_KEY, session.getStringExtra("player2"));
+        }
         assertEquals("1", read("playing/" + ME_KEY));
         assertEquals("1", read("playing/" + OTHER_KEY));
+        assertNull(read("online/" + ME_KEY));
+        assertNull(read("online/" + OTHER_KEY));
     }
 
     @Test
