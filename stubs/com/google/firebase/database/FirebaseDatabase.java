@@ -4,7 +4,8 @@
  * tree shared by the whole process, as devices share the real server. Listeners get the node's
  * value when added and after every change of it, posted to the main Looper. A new listener's first
  * value goes ahead of the change notifications already waiting there (first values keep their own
- * order), so that a device's chain of first reads is not held behind other devices' changes.
+ * order), so that a device's chain of first reads is not held behind other devices' changes. A
+ * removed listener is told nothing more, and a transaction reads and writes its node in one step.
  */
 package com.google.firebase.database;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -31,6 +33,7 @@ public class FirebaseDatabase {
         final List<String> path;
         final ValueEventListener listener;
         Object last;
+        boolean removed;
 
         Registration(List<String> path, ValueEventListener listener) {
             this.path = path;
@@ -125,6 +128,34 @@ public class FirebaseDatabase {
             });
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.listener == listener && registration.path.equals(path)) {
+                registration.removed = true;
+                it.remove();
+            }
+        }
+    }
+
+    /** Runs the handler on the node's value and writes its result, with no other write between. */
+    void transact(List<String> path, final Transaction.Handler handler) {
+        final boolean committed;
+        synchronized (this) {
+            MutableData data = new MutableData(read(path));
+            committed = handler.doTransaction(data).success;
+            if (committed)
+                write(path, data.value);
+        }
+        final DataSnapshot snapshot = new DataSnapshot(path.get(path.size() - 1), read(path));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onComplete(null, committed, snapshot);
+            }
+        });
+    }
+
     private synchronized Runnable nextFirstValue() {
         return firstValues.poll();
     }
@@ -142,7 +173,8 @@ public class FirebaseDatabase {
         return new Runnable() {
             @Override
             public void run() {
-                registration.listener.onDataChange(snapshot);
+                if (!registration.removed)
+                    registration.listener.onDataChange(snapshot);
             }
         };
     }
