@@ -16,6 +16,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ public class OnlineGame extends AppCompatActivity {
     Button remove;
     Button refresh;
     private GoogleApiClient apiClient;
+    private ValueEventListener room_listener, online_listener;
     String list;
 
     @Override
@@ -75,7 +78,7 @@ public class OnlineGame extends AppCompatActivity {
         // When a joiner sets this room's flag to "1", this device waits for player2 and starts as
         // player1. Any other value sends this user to pick an opponent. The stored value must
         // parse as an integer.
-        Rooms.child(uEmail).child(uEmail).addValueEventListener(new ValueEventListener() {
+        room_listener = Rooms.child(uEmail).child(uEmail).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -85,6 +88,7 @@ public class OnlineGame extends AppCompatActivity {
                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                if (dataSnapshot.exists()) {
                                    String player2 = dataSnapshot.getValue(String.class);
+                                   Rooms.child(uEmail).child("player2").removeEventListener(this);
                                    startGame(uEmail, player2);
                                }
                            }
@@ -109,12 +113,13 @@ public class OnlineGame extends AppCompatActivity {
         });
 
         // online drops to 0 only once the presence node disappears, which startGame causes.
-        // setReceiver checks it on entry, so this ends the role loop.
-        onlineUsers.child(uEmail).addValueEventListener(new ValueEventListener() {
+        // setReceiver and its delayed round check it, so this ends the role loop.
+        online_listener = onlineUsers.child(uEmail).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {
                     online=0;
+                    onlineUsers.child(uEmail).removeEventListener(this);
                 }
             }
 
@@ -143,18 +148,22 @@ public class OnlineGame extends AppCompatActivity {
         if(online==1) {
 
             final int rand = new Random().nextInt(2);
+            // One round waits at a time: a new one replaces the one still pending.
+            if (handler != null)
+                handler.removeCallbacksAndMessages(null);
             handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (online != 1)
+                        return;
                     if (rand == 1) {
                         receiver.child(uEmail).setValue("1");
                         tv_list.setText("receiver");
                         setReceiver();
                     } else {
-                        // This listener stays attached, so whenever this user's receiver marker
-                        // reappears it is removed again.
-                        receiver.child(uEmail).addValueEventListener(new ValueEventListener() {
+                        // Read once, so a later receiver round can list this user again.
+                        receiver.child(uEmail).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -180,15 +189,37 @@ public class OnlineGame extends AppCompatActivity {
     private void select_oppopnent() {
 
 
-        receiver.addValueEventListener(new ValueEventListener() {
+        receiver.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // The list is rebuilt from scratch on each callback, so it holds exactly the keys
-                // currently under "receiver".
+                // The list is rebuilt from scratch once read, so it holds exactly the keys
+                // currently under "receiver", and the opponent is picked from it here.
                 OnlineList.clear();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     String key = ds.getKey();
                     OnlineList.add(key);
+                }
+
+                // Guarded because nextInt(0) throws IllegalArgumentException.
+                if (OnlineList.size() > 0) {
+
+                    int nextInt = new Random().nextInt(OnlineList.size());
+
+                    opponent = OnlineList.get(nextInt);
+
+                    // This user's own key can be in the list. Choosing it counts as no match and
+                    // restarts the role loop.
+                    if (opponent.equalsIgnoreCase(uEmail)) {
+                        setReceiver();
+
+                    } else {
+                        EnterRoom();
+
+                    }
+
+                } else {
+                    tv_list.setText("Waiting for players");
+                    setReceiver();
                 }
             }
 
@@ -198,58 +229,40 @@ public class OnlineGame extends AppCompatActivity {
             }
         });
 
-        // Guarded because nextInt(0) throws IllegalArgumentException.
-        if (OnlineList.size() > 0) {
-
-            int nextInt = new Random().nextInt(OnlineList.size());
-
-            opponent = OnlineList.get(nextInt);
-
-            // This user's own key can be in the list. Choosing it counts as no match and restarts
-            // the role loop.
-            if (opponent.equalsIgnoreCase(uEmail)) {
-                setReceiver();
-
-            } else {
-                EnterRoom();
-
-            }
-
-        } else {
-            tv_list.setText("Waiting for players");
-            setReceiver();
-        }
-
 
     }
 
     /**
-     * Claim the opponent's room only if its flag is not already "1". The flag write wakes the
-     * owner's listener in onCreate, which then waits for player2 to appear. A missing or taken
-     * room returns to the role loop.
+     * Claim the opponent's room only if its flag is not already "1", in a transaction, so that of
+     * two players claiming at once only one gets it. The flag write wakes the owner's listener in
+     * onCreate, which then waits for player2 to appear. A missing or taken room returns to the
+     * role loop.
      */
     private void EnterRoom() {
-        Rooms.child(opponent).child(opponent).addValueEventListener(new ValueEventListener() {
+        Rooms.child(opponent).child(opponent).runTransaction(new Transaction.Handler() {
+            @NonNull
             @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.exists()) {
-                    if (Integer.valueOf(dataSnapshot.getValue(String.class))!= 1) {
-                        Rooms.child(opponent).child(opponent).setValue("1");
-                        Rooms.child(opponent).child(uEmail).setValue("1");
-                        Rooms.child(opponent).child("player1").setValue(opponent);
-                        Rooms.child(opponent).child("player2").setValue(uEmail);
-                        check_is_playing();
-                    } else {
-                        setReceiver();
-                    }
+            public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                // null: no room, or its value not read yet; the database then retries with it.
+                if (mutableData.getValue(String.class) == null)
+                    return Transaction.success(mutableData);
+                if (Integer.valueOf(mutableData.getValue(String.class))!= 1) {
+                    mutableData.setValue("1");
+                    return Transaction.success(mutableData);
                 }
-                else
-                {setReceiver(); }
+                return Transaction.abort();
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {
-
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed && dataSnapshot.exists()) {
+                    Rooms.child(opponent).child(uEmail).setValue("1");
+                    Rooms.child(opponent).child("player1").setValue(opponent);
+                    Rooms.child(opponent).child("player2").setValue(uEmail);
+                    check_is_playing();
+                }
+                else
+                {setReceiver(); }
             }
         });
 
@@ -261,7 +274,7 @@ public class OnlineGame extends AppCompatActivity {
      */
     private void check_is_playing() {
 
-        playingRooms.child(uEmail).addValueEventListener(new ValueEventListener() {
+        playingRooms.child(uEmail).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(!dataSnapshot.exists()) {
@@ -284,7 +297,7 @@ public class OnlineGame extends AppCompatActivity {
 
     private void check_opp_playing() {
 
-        playingRooms.child(opponent).addValueEventListener(new ValueEventListener() {
+        playingRooms.child(opponent).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(!dataSnapshot.exists()) {
@@ -310,11 +323,11 @@ public class OnlineGame extends AppCompatActivity {
      */
     private void check_flag() {
 
-            onlineUsers.child(uEmail).addValueEventListener(new ValueEventListener() {
+            onlineUsers.child(uEmail).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
-                        onlineUsers.child(opponent).addValueEventListener(new ValueEventListener() {
+                        onlineUsers.child(opponent).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -343,6 +356,7 @@ public class OnlineGame extends AppCompatActivity {
 
         // Removing the presence node trips the listener in onCreate, which sets online to 0.
         onlineUsers.child(uEmail).removeValue();
+        Rooms.child(uEmail).child(uEmail).removeEventListener(room_listener);
 
         Intent intent=new Intent(this,OnlineSessionDetails.class);
         intent.putExtra("player1",s);
@@ -350,5 +364,13 @@ public class OnlineGame extends AppCompatActivity {
         startActivity(intent);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        online = 0;
+        Rooms.child(uEmail).child(uEmail).removeEventListener(room_listener);
+        onlineUsers.child(uEmail).removeEventListener(online_listener);
     }
     }

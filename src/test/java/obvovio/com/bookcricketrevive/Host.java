@@ -56,7 +56,7 @@ class Host {
     /** The value at path once the looper has delivered what is pending. */
     static String read(String path) {
         final String[] value = {null};
-        db(path).addValueEventListener(new ValueEventListener() {
+        ValueEventListener listener = db(path).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.exists() ? String.valueOf(snapshot.getValue(Object.class)) : null;
@@ -67,7 +67,13 @@ class Host {
             }
         });
         idle();
+        db(path).removeEventListener(listener);
         return value[0];
+    }
+
+    /** How many listeners the database holds. */
+    static int listeners() throws Exception {
+        return ((java.util.List<?>) field(FirebaseDatabase.class, "registrations").get(FirebaseDatabase.getInstance())).size();
     }
 
     static void idle() {

@@ -3,6 +3,7 @@ package obvovio.com.bookcricketrevive;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.games.Games;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +69,50 @@ public class OnlineTest {
         assertEquals("1", read("playing/" + OTHER_KEY));
         assertNull(read("online/" + ME_KEY));
         assertNull(read("online/" + OTHER_KEY));
+        // Both lobbies are done with the database: no listener of theirs is left to act again.
+        assertEquals(0, listeners());
+    }
+
+    @Test
+    public void ofTwoPlayersClaimingOneRoomAtOnceOnlyTheFirstGetsIt() throws Exception {
+        openLobby();
+        // Each lobby opens as the only receiver, so it picks itself and waits.
+        db("receiver").child(ME_KEY).removeValue();
+        System.setProperty("firebase.user.email", "other@y.com");
+        OnlineGame first = openLobby();
+        db("receiver").child(OTHER_KEY).removeValue();
+        System.setProperty("firebase.user.email", "third@z.com");
+        OnlineGame second = openLobby();
+        db("receiver").child("third@z@com").removeValue();
+        db("receiver").child(ME_KEY).setValue("1");
+        idle();
+        first.findViewById(R.id.btn_Refresh).performClick();
+        second.findViewById(R.id.btn_Refresh).performClick();
+        idle();
+        assertEquals(OTHER_KEY, read("rooms/" + ME_KEY + "/player2"));
+        for (int player = 0; player < 2; player++)
+            assertEquals(OTHER_KEY, startedSession(first).getStringExtra("player2"));
+        assertNull(startedSession(first));
+        assertNull(read("playing/third@z@com"));
+    }
+
+    @Test
+    public void lobbyListsItselfAgainAfterASelectorRoundAndStopsWhenClosed() throws Exception {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(R.id.buttonPlay_Multi).performClick();
+        ActivityController<OnlineGame> lobby = Robolectric.buildActivity(OnlineGame.class, nextStarted(home)).setup();
+        for (int round = 0; round < 40 && !"selector".equals(text(lobby.get(), R.id.tv_online)); round++)
+            idleFor(4000);
+        assertNull(read("receiver/" + ME_KEY));
+        db("receiver").child(ME_KEY).setValue("1");
+        assertEquals("1", read("receiver/" + ME_KEY));
+
+        lobby.pause().stop().destroy();
+        TextView role = lobby.get().findViewById(R.id.tv_online);
+        role.setText("");
+        idleFor(8000);
+        assertEquals("", role.getText().toString());
+        assertEquals(0, listeners());
     }
 
     @Test
