@@ -464,29 +464,35 @@ public class Results extends AppCompatActivity {
             case 2:
                 if (player1Flag != 0 && player2Flag != 0 && player3Flag != 0) {
                     Max_Score = Math.max(Math.max(player1Score, player2Score), player3Score);
+                    // Every player on the top score is named, as the scores name them.
                     if (Max_Score == player1Score) {
-                        winner += player1Email + "\n";
-                    } else if (Max_Score == player2Score) {
-                        winner += player2Email + "\n";
-                    } else if (Max_Score == player3Score) {
+                        winner += player1_displayName + "\n";
+                    }
+                    if (Max_Score == player2Score) {
+                        winner += player2_displayName + "\n";
+                    }
+                    if (Max_Score == player3Score) {
                         winner += player3Email + "\n";
                     }
-                    show_winner.setText(winner);
+                    playArea.child("winner").setValue(winner.trim());
                 }
                 break;
             case 3:
                 if (player1Flag != 0 && player2Flag != 0 && player3Flag != 0 && player4Flag != 0) {
                     Max_Score = Math.max(Math.max(player1Score, player2Score), Math.max(player3Score, player4Score));
                     if (Max_Score == player1Score) {
-                        winner += player1Email + "\n";
-                    } else if (Max_Score == player2Score) {
-                        winner += player2Email + "\n";
-                    } else if (Max_Score == player3Score) {
+                        winner += player1_displayName + "\n";
+                    }
+                    if (Max_Score == player2Score) {
+                        winner += player2_displayName + "\n";
+                    }
+                    if (Max_Score == player3Score) {
                         winner += player3Email + "\n";
-                    } else if (Max_Score == player4Score) {
+                    }
+                    if (Max_Score == player4Score) {
                         winner += player4Email + "\n";
                     }
-                    show_winner.setText(winner);
+                    playArea.child("winner").setValue(winner.trim());
                 }
                 break;
             default:
@@ -503,9 +509,13 @@ public class Results extends AppCompatActivity {
                     playArea.child(player3Email).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!dataSnapshot.exists())
+                                return;
                             if (!(dataSnapshot.getValue(String.class).equalsIgnoreCase("playing"))) {
+                                // A player who left has finished with no runs.
                                 player3Flag = 1;
-                                player3Score = Integer.parseInt(dataSnapshot.getValue(String.class));
+                                if (!(dataSnapshot.getValue(String.class).equalsIgnoreCase("left")))
+                                    player3Score = Integer.parseInt(dataSnapshot.getValue(String.class));
                             }
                             player3.setText(player3Email + " : " + dataSnapshot.getValue(String.class));
                             GenerateResults();
@@ -535,9 +545,13 @@ public class Results extends AppCompatActivity {
                     playArea.child(player4Email).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!dataSnapshot.exists())
+                                return;
                             if (!(dataSnapshot.getValue(String.class).equalsIgnoreCase("playing"))) {
+                                // A player who left has finished with no runs.
                                 player4Flag = 1;
-                                player4Score = Integer.parseInt(dataSnapshot.getValue(String.class));
+                                if (!(dataSnapshot.getValue(String.class).equalsIgnoreCase("left")))
+                                    player4Score = Integer.parseInt(dataSnapshot.getValue(String.class));
                             }
                             player4.setText(player4Email + " : " + dataSnapshot.getValue(String.class));
                             GenerateResults();

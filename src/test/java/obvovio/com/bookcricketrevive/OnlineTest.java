@@ -171,6 +171,32 @@ public class OnlineTest {
     }
 
     @Test
+    public void resultsOfFourCountOneWhoLeftAndNameEveryTopScorer() throws Exception {
+        db("play area").child("m2").child(ME_KEY).setValue("40");
+        for (String name : Arrays.asList("Opp", "Opp3", "Opp4"))
+            db("play area").child("m2").child(name).setValue(name + "@key");
+        db("play area/m2/Opp@key").setValue("playing");
+        db("play area/m2/Opp3@key").setValue("left");
+        db("play area/m2/Opp4@key").setValue("20");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Results.class);
+        intent.putExtra("match_id", "m2");
+        intent.putStringArrayListExtra("opponents", new ArrayList<>(Arrays.asList("Opp", "Opp3", "Opp4")));
+        intent.putExtra("player1", "Me");
+        Results results = Robolectric.buildActivity(Results.class, intent).setup().get();
+        idle();
+        assertNull(read("play area/m2/winner"));
+
+        db("play area/m2/Opp@key").setValue("40");
+        idle();
+        assertEquals("Me\nOpp", read("play area/m2/winner"));
+        assertEquals("Me\nOpp", text(results, R.id.tv_show_winner));
+        results.findViewById(R.id.btn_results_home).performClick();
+        idle();
+        assertNull(read("play area/m2"));
+        assertEquals(HomeScreen.class.getName(), nextStarted(results).getComponent().getClassName());
+    }
+
+    @Test
     public void resultsShowsScoresChatAndWinnerAndCountsTheWin() throws Exception {
         db("play area").child("m1").child(ME_KEY).setValue("40");
         db("play area").child("m1").child("Opp").setValue(OTHER_KEY);
