@@ -927,6 +927,7 @@ private void Build_Level_Array() {
 
                 if (fSounds != 0)
                     mPlayer_runs.stop();
+                mPlayer_runs.release();
 
 
             }
@@ -946,6 +947,8 @@ private void Build_Level_Array() {
 
     private void updateFinalScore() {
 
+        // The innings is over: the meter stops.
+        level_selected = 1;
         playShot.setVisibility(View.GONE);
         scoreboard.setVisibility(View.GONE);
         meter.setVisibility(View.GONE);
@@ -955,10 +958,8 @@ private void Build_Level_Array() {
         scorecard.setVisibility(View.GONE);
         ll_score_details.setVisibility(View.GONE);
         if (Competetion != 0) {
-            // This listener stays attached. The write below triggers it again, but by then the
-            // stored value equals Score, so nothing more is written. Only a higher score replaces
-            // the stored one.
-            myRef.addValueEventListener(new ValueEventListener() {
+            // The stored best is read once. Only a higher score replaces it.
+            myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()) {
@@ -1024,9 +1025,10 @@ private void Build_Level_Array() {
             previousRuns = "This Over:";
 
             // The scorecard is skipped after a wide, because the count still sits where the
-            // previous over ended. It is also skipped when the last wicket falls on the last ball,
-            // since updateFinalScore takes over.
-            if (!runStr.equalsIgnoreCase("Wd")) {
+            // previous over ended, and after a wicket, which opens its own (or ends the innings).
+            // It is also skipped when the last wicket falls on the last ball, since
+            // updateFinalScore takes over.
+            if (!runStr.equalsIgnoreCase("Wd") && !runStr.equalsIgnoreCase("WK")) {
                 if (!((ballsRemaining == 0) && (wicketsLost == totalWickets))){
                     dataList.clear();
                     openScoreCard();
@@ -1041,7 +1043,8 @@ private void Build_Level_Array() {
                 // When Mode is nonzero, the count is refilled to 90 × 6 = 540, so the innings ends
                 // only on wickets. ballsFinished keeps growing.
                 ballsRemaining = 540;
-            } else
+            } else if (wicketsLost != totalWickets)
+                // On the last wicket checkWicket ends the innings.
                 updateFinalScore();
 
         }

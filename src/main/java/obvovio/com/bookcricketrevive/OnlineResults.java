@@ -70,7 +70,7 @@ public class OnlineResults extends AppCompatActivity {
                     player1=dataSnapshot.getValue(String.class);
                     tv_player1.setText(player1);
 
-                    playArea.child(player1).addValueEventListener(new ValueEventListener() {
+                    player1_score_listner=playArea.child(player1).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if(dataSnapshot.exists())
@@ -110,7 +110,7 @@ public class OnlineResults extends AppCompatActivity {
                     player2=dataSnapshot.getValue(String.class);
                     tv_player2.setText(player2);
 
-                    playArea.child(player2).addValueEventListener(new ValueEventListener() {
+                    player2_score_listner=playArea.child(player2).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if(dataSnapshot.exists())
@@ -182,18 +182,23 @@ public class OnlineResults extends AppCompatActivity {
     /**
      * Removing the "playing" and room entries lets this user pass check_is_playing in the next
      * matchmaking round. final_winner must already be set; the buttons that call this are made
-     * visible in the same callback that assigns it.
+     * visible in the same callback that assigns it, after both players' listeners are added.
      */
     private void cleanup() {
 
+        playArea.child("player1").removeEventListener(player1_listner);
+        playArea.child("player2").removeEventListener(player2_listner);
+        playArea.child(player1).removeEventListener(player1_score_listner);
+        playArea.child(player2).removeEventListener(player2_score_listner);
+        playArea.child("winner").removeEventListener(winner_listener);
         playing.child(uEmail).removeValue();
         Rooms.child(uEmail).removeValue();
 
         // The play area is deleted only once a real winner has replaced the placeholder.
         if(!final_winner.equalsIgnoreCase("will be announced soon"))
         {
-            // After removeValue the listener fires again with no data, so it stops there.
-            playArea.addValueEventListener(new ValueEventListener() {
+            // Read once, so a later match under the same key keeps its play area.
+            playArea.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists())

@@ -102,7 +102,7 @@ public class Profile extends AppCompatActivity {
         tv_Email.setText(uEmail);
 
         //Display best score
-        myRef.addValueEventListener(new ValueEventListener() {
+        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -118,10 +118,10 @@ public class Profile extends AppCompatActivity {
             }
         });
 
-        matches_played.addValueEventListener(new ValueEventListener() {
+        matches_played.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // When the node is missing, the last shown value stays, starting from "0".
+                // When the node is missing, "0" is shown.
                 if (snapshot.exists()) {
                     played = snapshot.getValue(String.class);
                 }
@@ -132,7 +132,7 @@ public class Profile extends AppCompatActivity {
             }
         });
 
-        matches_won.addValueEventListener(new ValueEventListener() {
+        matches_won.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -140,8 +140,8 @@ public class Profile extends AppCompatActivity {
                 }
 
                 tv_won.setText("Matches won: "+won);
-                // The dialog closes on the first matches_won callback, whether or not that node
-                // exists; the other two listeners do not affect it.
+                // The dialog closes once matches_won is read, whether or not that node exists;
+                // the other two reads do not affect it.
                 progress.dismiss();
             }
 
