@@ -39,11 +39,6 @@ public class Profile extends AppCompatActivity {
     private String won="0";
     private ProgressDialog progress;
     FirebaseAuth mAuth;
-    /**
-     * Never assigned. It is used only to call the static Glide.with, which Java binds by declared
-     * type, so the null value is not dereferenced.
-     */
-    private Glide GlideApp;
     Button back;
 
 
@@ -152,7 +147,7 @@ public class Profile extends AppCompatActivity {
 
 
         //Display Profile Image
-        GlideApp.with(this).load(photo_url).into(Iv_photo);
+        Glide.with(this).load(photo_url).into(Iv_photo);
 
     }
 
