@@ -203,9 +203,7 @@ public class OnlineGame extends AppCompatActivity {
                 // Guarded because nextInt(0) throws IllegalArgumentException.
                 if (OnlineList.size() > 0) {
 
-                    int nextInt = new Random().nextInt(OnlineList.size());
-
-                    opponent = OnlineList.get(nextInt);
+                    opponent = OnlineList.get(new Random().nextInt(OnlineList.size()));
 
                     // This user's own key can be in the list. Choosing it counts as no match and
                     // restarts the role loop.
@@ -352,15 +350,15 @@ public class OnlineGame extends AppCompatActivity {
             });
         }
 
-    private void startGame(String s, String s1) {
+    private void startGame(String player1, String player2) {
 
         // Removing the presence node trips the listener in onCreate, which sets online to 0.
         onlineUsers.child(uEmail).removeValue();
         Rooms.child(uEmail).child(uEmail).removeEventListener(room_listener);
 
         Intent intent=new Intent(this,OnlineSessionDetails.class);
-        intent.putExtra("player1",s);
-        intent.putExtra("player2",s1);
+        intent.putExtra("player1",player1);
+        intent.putExtra("player2",player2);
         startActivity(intent);
 
 
