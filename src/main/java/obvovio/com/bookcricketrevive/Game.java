@@ -711,8 +711,8 @@ private void Build_Level_Array() {
         totalSBRuns = (TextView) alertLayout.findViewById(R.id.tv_SBtotalRuns);
         totalSBWickets = (TextView) alertLayout.findViewById(R.id.tv_SBtotalWickets);
         totalSBOvers = (TextView) alertLayout.findViewById(R.id.tv_SBovers);
-        totalSBRuns.setText(String.valueOf("Total Runs: " + Score));
-        totalSBWickets.setText(String.valueOf("Wickets: " + wicketsLost));
+        totalSBRuns.setText("Total Runs: " + Score);
+        totalSBWickets.setText("Wickets: " + wicketsLost);
         totalSBOvers.setText("Overs: " + OversFinished);
         ListView lv = (ListView) alertLayout.findViewById(R.id.list_scoreboard);
 
@@ -868,9 +868,9 @@ private void Build_Level_Array() {
 
 
         if (run_id == 999)
-            runStr = String.valueOf("Wd");
+            runStr = "Wd";
         else if (run_id == 888)
-            runStr = String.valueOf("WK");
+            runStr = "WK";
         else
             runStr = String.valueOf(run_id);
         // The "This Over:" line gains one entry per delivery, wides included, and check_balls
