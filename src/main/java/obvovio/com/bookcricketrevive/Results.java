@@ -74,8 +74,6 @@ public class Results extends AppCompatActivity {
 
         HomeScreen.misPlaying = false;
 
-        opponents = new ArrayList<>();
-
         Bundle bundle = getIntent().getExtras();
         match_id = bundle.getString("match_id");
         opponents = bundle.getStringArrayList("opponents");
@@ -249,7 +247,7 @@ public class Results extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (ll_chat.getVisibility() == 0) {
+                if (ll_chat.getVisibility() == View.VISIBLE) {
                     ll_chat.setVisibility(View.GONE);
                     send.setVisibility(View.GONE);
                     et_chat.setVisibility(View.GONE);
