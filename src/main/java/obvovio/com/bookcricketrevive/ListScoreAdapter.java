@@ -82,20 +82,18 @@ class ListScoreAdapter extends BaseAdapter
         newsview.Fours.setId(position);
         newsview.Sixers.setId(position);
         newsview.SRate.setId(position);
-        HashMap<String, String> song;
-        song = new HashMap<>();
-        song = data.get(position);
+        HashMap<String, String> row = data.get(position);
 
         // If an exception occurs partway, the later fields keep whatever text the recycled row
         // showed before.
         try
         {
-            newsview.Name.setText(song.get("Name"));
-            newsview.Runs.setText(song.get("Runs"));
-            newsview.Balls.setText(song.get("Balls"));
-            newsview.Fours.setText(song.get("Fours"));
-            newsview.Sixers.setText(song.get("Sixers"));
-            newsview.SRate.setText(song.get("SRate"));
+            newsview.Name.setText(row.get("Name"));
+            newsview.Runs.setText(row.get("Runs"));
+            newsview.Balls.setText(row.get("Balls"));
+            newsview.Fours.setText(row.get("Fours"));
+            newsview.Sixers.setText(row.get("Sixers"));
+            newsview.SRate.setText(row.get("SRate"));
         } catch (Exception e)
         {
 
